@@ -77,6 +77,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
 
         mSendThread = SendThread.getInstance();
         mSendThread.set(myMessageHandler);
+        mSendCmdHandler = mSendThread.getHandler();
         clikeButton = new IpClikeButton();
 
 

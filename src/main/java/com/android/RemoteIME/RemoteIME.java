@@ -259,8 +259,17 @@ public class RemoteIME extends Activity{
 						else{
 							if(db.getData(ipString) != null)
 								showDialog(DIALOG_SAME_IP_ID);
-							else
+							else{
 								mRemoteClient.UdpIpsend(ipString);
+								// An answer is stored by ScanReceived; still unstored after
+								// 3000 ms, the address does not exist.
+								myMessageHandler.postDelayed(new Runnable() {
+									public void run() {
+										if(db.getData(ipString) == null)
+											myMessageHandler.sendEmptyMessage(DIALOG_IP_NOEXIST_ID);
+									}
+								}, 3000);
+							}
 						}
 					}
 					inputip_dialog.dismiss();
@@ -394,7 +403,7 @@ public class RemoteIME extends Activity{
     	{
 
 			public void onClick(View v) {
-				showDialog(DIALOG_INPUTIP_ID);
+				showDialog(DIALOG_EDIT_ID);
 			}
     	});
 	}
@@ -509,9 +518,10 @@ public class RemoteIME extends Activity{
 					mProgressDialog.cancel();
 					mProgressDialog = null;
 				}
-				// This is the receiver thread's own list, which that thread keeps appending to.
-				// Later reads see the newer entries.
-				mServices = (List<Map<String, Object>>) msg.obj;
+				// The receiver thread's own list lacks the rows stored before it started, and keeps
+				// rows that a later scan no longer finds; the table, where it saves each reply
+				// first, holds the rows to show.
+				mServices = db.getDatas();
 				displayListView();
 				break;
 			}
@@ -730,10 +740,8 @@ public class RemoteIME extends Activity{
     
     public void clearMark(){
     	Log.d(TAG, "clear mark!");
-    	// Marked rows are read before deleteAll, then written back unmarked. Unmarked rows are
-    	// lost unless db.update also inserts them.
+    	// Marked rows are written back unmarked; the other rows stay as they are.
     	List<Service> markService = db.getMarkDatas();
-    	db.deleteAll();
     	if(markService != null){
         	int size = markService.size();
     		for(int i=0; i<size; i++){

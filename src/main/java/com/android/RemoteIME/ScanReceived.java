@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Runs forever, collecting UDP replies. Each new IP is kept once, in order, and saved to the
- * database.
+ * database whenever the database does not hold it.
  */
 public class ScanReceived extends Thread {
 	private static final String TAG = "RemoteClient";
@@ -48,8 +48,10 @@ public class ScanReceived extends Thread {
 					Map<String, Object> servicesMap = new HashMap<String, Object>();
 					servicesMap.put("service", mService);
 					services.add(servicesMap);
-					db.save(mService);
 				}
+				// A scan empties the table, so a reply is saved whenever the table lacks its IP.
+				if(db.getData(serviceName) == null)
+					db.save(mService);
 				// Repeated replies still post the list, so the screen refreshes on every reply
 				// received.
 				sendResultMessage(RemoteIME.SCAN_SERVICES_FINISH,0,0,services);
