@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 public class RemoteServer {
     /** RemoteClient.PORT: the same port for UDP and TCP. */
     public static final int PORT = 20531;
-    /** RemoteClient.PROBE: the discovery datagram. */
+    /** The discovery datagram, as RemoteClient sends it. */
     static final String PROBE = "RemoteIME";
 
     private final InetAddress address;

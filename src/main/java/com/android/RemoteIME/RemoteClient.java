@@ -27,13 +27,13 @@ public class RemoteClient {
 
 	/** The server's port, for UDP and TCP alike. */
 	public static final int PORT = 20531;
-	public static final String PROBE = "RemoteIME";
+	private static final String PROBE = "RemoteIME";
 
 	private static final int CONNECT_TIMEOUT = 3000;
 
 	private static RemoteClient mRemoteClient = null;
 
-	private DatagramSocket mUdpSocket = null;
+	private volatile DatagramSocket mUdpSocket = null;
 	/** Probes are sent here, so a caller on the UI thread does no network work. */
 	private final ExecutorService mUdpSender = Executors.newSingleThreadExecutor();
 
@@ -128,14 +128,13 @@ public class RemoteClient {
 	 */
 	public Service Connect(Service service) {
 		String state = Service.SERVER_IDLE;
-		Socket socket = null;
 		synchronized (this) {
 			if (mSocket != null && service.getIp().equals(mServiceIp))
 				state = Service.SERVER_CONNECTED;
 		}
 		if (!state.equals(Service.SERVER_CONNECTED)) {
+			Socket socket = new Socket();
 			try {
-				socket = new Socket();
 				socket.connect(new InetSocketAddress(service.getIp(), PORT), CONNECT_TIMEOUT);
 				socket.setSoTimeout(CONNECT_TIMEOUT);
 				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
@@ -146,39 +145,37 @@ public class RemoteClient {
 				socket.setSoTimeout(0);
 				if (answer.length == 2 && answer[0] == SendThread.CMD_CONNECT && answer[1] == 1) {
 					state = Service.SERVER_CONNECTED;
-					// The new session is in place before the old socket closes, so the receive
-					// thread, woken by that close, goes on reading the new one.
-					Socket old;
-					synchronized (this) {
-						old = mSocket;
-						mSocket = socket;
-						mInput = in;
-						mOutput = out;
-						mServiceIp = service.getIp();
-					}
-					close(old);
+					replaceSession(socket, in, out, service.getIp());
 				} else {
 					state = Service.SERVER_USED;
-					close(socket);
 				}
 			} catch (IOException e) {
 				Log.d(TAG, "Connect " + service.getIp() + ": " + e);
-				close(socket);
 			}
-			if (!state.equals(Service.SERVER_CONNECTED))
+			if (!state.equals(Service.SERVER_CONNECTED)) {
+				close(socket);
 				Disconnect();
+			}
 		}
 		return new Service(service.getIp(), service.getResolution(), state, service.getMark() ? Service.TRUE : Service.FALSE);
 	}
 
 	public void Disconnect() {
+		replaceSession(null, null, null, null);
+	}
+
+	/**
+	 * Puts the given session (or none) in place of the open one, then closes the old socket: the
+	 * receive thread, woken by that close, goes on reading the new session.
+	 */
+	private void replaceSession(Socket socket, DataInputStream in, DataOutputStream out, String ip) {
 		Socket old;
 		synchronized (this) {
 			old = mSocket;
-			mSocket = null;
-			mInput = null;
-			mOutput = null;
-			mServiceIp = null;
+			mSocket = socket;
+			mInput = in;
+			mOutput = out;
+			mServiceIp = ip;
 		}
 		close(old);
 	}
