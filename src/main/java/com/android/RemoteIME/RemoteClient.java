@@ -124,7 +124,7 @@ public class RemoteClient {
 	/**
 	 * Opens a session with the service and returns it as "connected", "used" (the server has
 	 * another session) or "idle" (unreachable). The session already open with the same service
-	 * is kept; one with another service is closed.
+	 * is kept; one with another service is closed once the new one is open.
 	 */
 	public Service Connect(Service service) {
 		String state = Service.SERVER_IDLE;
@@ -152,10 +152,8 @@ public class RemoteClient {
 			} catch (IOException e) {
 				Log.d(TAG, "Connect " + service.getIp() + ": " + e);
 			}
-			if (!state.equals(Service.SERVER_CONNECTED)) {
+			if (!state.equals(Service.SERVER_CONNECTED))
 				close(socket);
-				Disconnect();
-			}
 		}
 		return new Service(service.getIp(), service.getResolution(), state, service.getMark() ? Service.TRUE : Service.FALSE);
 	}

@@ -254,7 +254,9 @@ public class RemoteIME extends Activity{
 					if(ipString == null)
 						showDialog(DIALOG_INPUTIP_ERROR_ID);
 					else{
-						if(!mIP.CheckIPAddress(ipString))
+						// Checked on an IP of its own: CheckIPAddress keeps the parts it reads, and
+						// mIP's parts are the phone's segment that a scan probes.
+						if(new IP(ipString).getIp() == null)
 							showDialog(DIALOG_INPUTIP_ERROR_ID);
 						else{
 							if(db.getData(ipString) != null)
@@ -480,6 +482,7 @@ public class RemoteIME extends Activity{
 		// through SCAN_SERVICES_FINISH messages.
 		mServices.clear();
 		db.deleteAll();
+		displayListView();
 		if(mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(RemoteIME.this);
 			mProgressDialog.setTitle(getResources().getString(R.string.searching));
