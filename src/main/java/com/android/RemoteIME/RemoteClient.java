@@ -41,7 +41,7 @@ public class RemoteClient {
 	private DataInputStream mInput = null;
 	private DataOutputStream mOutput = null;
 	private String mServiceIp = null;
-	private byte[] in_stream = null;
+	private volatile byte[] in_stream = null;
 
 	public static synchronized RemoteClient getinstance() {
 		if (mRemoteClient == null)
