@@ -120,14 +120,17 @@ final class Phone {
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle() : null;
     }
 
-    /** A finger down and up on the view, through its touch listener. */
+    /** A finger down and up on the view. */
     static void press(View key) {
         touch(key, MotionEvent.ACTION_DOWN, 1, 1);
         touch(key, MotionEvent.ACTION_UP, 1, 1);
     }
 
+    /** A finger at (x, y) in the view, handed to its window's root, which picks the view that takes it. */
     static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
     }
 }
