@@ -232,21 +232,10 @@ public class RemoteClient {
 		return send(SendThread.CMD_SEND_GET_PICTURE, picture.getWidth(), picture.getHeight());
 	}
 
-	public synchronized int sendSensorXyzAccuarcy(MSensor sensor) {
-		if (mOutput == null)
-			return 0;
-		try {
-			mOutput.writeByte(SendThread.CMD_SEND_SENSOR);
-			mOutput.writeFloat(sensor.getX());
-			mOutput.writeFloat(sensor.getY());
-			mOutput.writeFloat(sensor.getZ());
-			mOutput.writeInt(sensor.getAccuracy());
-			mOutput.flush();
-			return 1;
-		} catch (IOException e) {
-			Log.d(TAG, "send sensor: " + e);
-			return 0;
-		}
+	public int sendSensorXyzAccuarcy(MSensor sensor) {
+		// An int field of a float's bits is what writeFloat puts on the wire.
+		return send(SendThread.CMD_SEND_SENSOR, Float.floatToIntBits(sensor.getX()), Float.floatToIntBits(sensor.getY()),
+				Float.floatToIntBits(sensor.getZ()), sensor.getAccuracy());
 	}
 
 	/**
