@@ -96,8 +96,7 @@ public class BrowserOp {
                 return -1;
             }
         }
-        try {
-            FileReader fileReader = new FileReader(this.mFile);
+        try (FileReader fileReader = new FileReader(this.mFile)) {
             // Only the first 100 characters are read, so the saved text must stay within that
             // length for both values to be found.
             char[] buffer = new char[100];
@@ -106,7 +105,6 @@ public class BrowserOp {
             Log.d(TAG, "load string is " + content);
             this.is_checked = getString(content, IS_CHECKED);
             this.sort_mode = getString(content, SORT_MODE);
-            fileReader.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage().toString());
             return -1;
@@ -134,10 +132,8 @@ public class BrowserOp {
         // "null".
         String content = new String("is_checked:" + this.is_checked + ";sort_mode:" + this.sort_mode + ";");
         Log.d(TAG, "save string is " + content);
-        try {
-            FileWriter fileWriter = new FileWriter(this.mFile);
+        try (FileWriter fileWriter = new FileWriter(this.mFile)) {
             fileWriter.write(content);
-            fileWriter.close();
             return true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage().toString());

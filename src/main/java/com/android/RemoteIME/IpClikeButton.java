@@ -260,7 +260,7 @@ public class IpClikeButton {
 			} else if (clik == 2) {
 
 				b = true;
-				_keyCode = 28;
+				_keyCode = 27;
 
 			}
 
@@ -275,7 +275,7 @@ public class IpClikeButton {
 			} else if (clik == 2) {
 
 				b = true;
-				_keyCode = 29;
+				_keyCode = 28;
 
 			}
 

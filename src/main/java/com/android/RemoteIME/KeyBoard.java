@@ -145,10 +145,13 @@ public class KeyBoard extends Activity implements View.OnClickListener {
 
 
                 // Releasing shift (or the fall-through on press) always emits a 61 down and a 61
-                // up pair.
+                // up pair. Only the release clears shifted, so keys typed while shift is held
+                // go shifted.
                 if (sender.getId() == R.id.keyshift || sender.getId() == R.id.key_shift) {
                     Log.d("KEY_PROBLEM_SOLVING", "if 1");
-                    shifted = false;
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        shifted = false;
+                    }
 
                     Key mKey = new Key(RemoteIME.mService, KeyEvent.ACTION_DOWN, 61);
                     sendCmdMessage(1, (event.getAction()), 0, mKey);
@@ -176,7 +179,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                     Log.d("KEY_PROBLEM_SOLVING", "else");
                     // A shifted key is wrapped as 61 down, the key, then 61 down and 61 up. The
                     // shift is therefore released after every key.
-                    if (lock && shifted) {
+                    if (shifted) {
                         Log.d("KEY_PROBLEM_SOLVING", "if 3");
 
                         Key mKey = new Key(RemoteIME.mService,

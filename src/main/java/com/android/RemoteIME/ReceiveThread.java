@@ -25,7 +25,7 @@ public class ReceiveThread extends Thread {
 		return mRecvThread;
 	}
 	
-	public void set(Handler handler, SendThread thread) {
+	public synchronized void set(Handler handler, SendThread thread) {
 		mSendResultHandler= handler;
 		mSendThread = thread;
 		
@@ -66,8 +66,8 @@ public class ReceiveThread extends Thread {
 	}
 	
 	private void sendResultMessage(int what, int arg1, int arg2, Object obj) {
-		// Synchronizes on this thread object; set() is not synchronized, so a handler change can
-		// still race with this check.
+		// Synchronizes on this thread object, as set() does, so a handler change cannot race with
+		// this check.
 		synchronized(this) {
 			if (mSendResultHandler != null) {
 				Message msg = Message.obtain();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs forever, collecting UDP replies. Each new IP is kept once, in order, and saved to the
@@ -28,7 +29,8 @@ public class ScanReceived extends Thread {
 		db = mDB;
 		mSendResultHandler = handler;
 		
-		services = new ArrayList<Map<String, Object>>();
+		// Copy-on-write: the UI thread reads the posted list while later replies add to it.
+		services = new CopyOnWriteArrayList<Map<String, Object>>();
 	}
 	
 	@Override

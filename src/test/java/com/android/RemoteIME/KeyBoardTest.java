@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ConnectToRemote.RemoteIME.R;
@@ -51,6 +53,24 @@ public class KeyBoardTest {
             assertEquals(line, server.next(2000));
     }
 
+    /** Fingers, one on each view, all down since the first; action's pointer index is in its high bits. */
+    private static void fingers(int action, View... views) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[views.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[views.length];
+        for (int i = 0; i < views.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            int[] at = new int[2];
+            views[i].getLocationInWindow(at);
+            places[i].x = at[0] + 1;
+            places[i].y = at[1] + 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        views[0].getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, views.length, ids, places, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** The caps and num indicators, named by their images. */
     private static String lights(KeyBoard board) {
         String lights = "";
@@ -65,9 +85,21 @@ public class KeyBoardTest {
     public void keysFollowTheLock() throws Exception {
         KeyBoard board = open("127.0.0.31");
         type(board, "key action=0 code=53", "key action=1 code=53");
+        String shift = "key action=0 code=61", unshift = "key action=1 code=61";
+        View shiftKey = board.findViewById(R.id.key_shift), w = board.findViewById(R.id.key_W);
+        fingers(MotionEvent.ACTION_DOWN, shiftKey);
+        while (server.next(500) != null)
+            ;
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, shiftKey, w);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, shiftKey, w);
+        for (String line : List.of(shift, "key action=0 code=53", shift, unshift, shift, "key action=1 code=53", shift, unshift))
+            assertEquals(line, server.next(2000));
+        fingers(MotionEvent.ACTION_UP, shiftKey);
+        while (server.next(500) != null)
+            ;
+        type(board, "key action=0 code=53", "key action=1 code=53");
         board.findViewById(R.id.capse_layout).performClick();
         assertEquals("green greent", lights(board));
-        String shift = "key action=0 code=61", unshift = "key action=1 code=61";
         type(board, shift, "key action=0 code=53", shift, unshift, shift, "key action=1 code=53", shift, unshift);
         board.findViewById(R.id.num_layout).performClick();
         assertEquals("greent green", lights(board));

@@ -73,6 +73,8 @@ public class RulesTest {
         IpClikeButton button = new IpClikeButton();
         assertEquals("31 false, 31 true, 22 true", codes(button, R.id.key_A));
         assertEquals("20 false, 20 false, 20 true", codes(button, R.id.key_1));
+        assertEquals("27 false, 27 false, 27 true", codes(button, R.id.key_8));
+        assertEquals("28 false, 28 false, 28 true", codes(button, R.id.key_9));
         assertEquals("57 false, 57 false, 76 false", codes(button, R.id.key_comma));
         assertEquals("68 false, 68 false, 68 false", codes(button, R.id.key_enter));
         assertTrue(button.GetSendValue(R.id.key_A, 1));
