@@ -49,6 +49,10 @@ public class KeyBoardTest {
 
     private void type(KeyBoard board, String... lines) throws InterruptedException {
         press(board.findViewById(R.id.key_W));
+        heard(lines);
+    }
+
+    private void heard(String... lines) throws InterruptedException {
         for (String line : lines)
             assertEquals(line, server.next(2000));
     }
@@ -86,21 +90,21 @@ public class KeyBoardTest {
         KeyBoard board = open("127.0.0.31");
         type(board, "key action=0 code=53", "key action=1 code=53");
         String shift = "key action=0 code=61", unshift = "key action=1 code=61";
+        String[] shiftedW = {shift, "key action=0 code=53", shift, unshift, shift, "key action=1 code=53", shift, unshift};
         View shiftKey = board.findViewById(R.id.key_shift), w = board.findViewById(R.id.key_W);
         fingers(MotionEvent.ACTION_DOWN, shiftKey);
         while (server.next(500) != null)
             ;
         fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, shiftKey, w);
         fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, shiftKey, w);
-        for (String line : List.of(shift, "key action=0 code=53", shift, unshift, shift, "key action=1 code=53", shift, unshift))
-            assertEquals(line, server.next(2000));
+        heard(shiftedW);
         fingers(MotionEvent.ACTION_UP, shiftKey);
         while (server.next(500) != null)
             ;
         type(board, "key action=0 code=53", "key action=1 code=53");
         board.findViewById(R.id.capse_layout).performClick();
         assertEquals("green greent", lights(board));
-        type(board, shift, "key action=0 code=53", shift, unshift, shift, "key action=1 code=53", shift, unshift);
+        type(board, shiftedW);
         board.findViewById(R.id.num_layout).performClick();
         assertEquals("greent green", lights(board));
         type(board, "key action=0 code=20", "key action=1 code=20");
