@@ -18,7 +18,7 @@ public class BrowserOp {
     private static final String SORT_MODE = "sort_mode";
     private static final String TAG = "BrowserOp";
     public static final String TRUE = "true";
-    private File mFile = new File("/data/data/com.android.RemoteIME/files/browser.cfg");
+    private File mFile = new File(CONFIG_PATH);
     private String is_checked;
     private String sort_mode;
 

@@ -20,7 +20,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private static final int VERSION = 1;
 
     public DBOpenHelper(Context context) {
-        super(context, DBNAME, null, 1);
+        super(context, DBNAME, null, VERSION);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 
 import com.ConnectToRemote.RemoteIME.R;
 
@@ -33,7 +34,7 @@ public class First extends Activity {
     public void onCreate(Bundle bundle) {
         // Requested before the content is set, because window features must be chosen before
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.first);
         this.mHandler.sendEmptyMessageDelayed(257, 3000L);

@@ -154,10 +154,10 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                     }
 
                     Key mKey = new Key(RemoteIME.mService, KeyEvent.ACTION_DOWN, 61);
-                    sendCmdMessage(1, (event.getAction()), 0, mKey);
+                    sendCmdMessage(SendThread.CMD_SEND_KEY, (event.getAction()), 0, mKey);
 
                     Key key1 = new Key(RemoteIME.mService, KeyEvent.ACTION_UP, 61);
-                    sendCmdMessage(1, 0, 0, key1);
+                    sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, key1);
                 }
 
 
@@ -173,7 +173,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                     Log.d("KEY_PROBLEM_SOLVING", "clikeButton.get_keyCode()= " + clikeButton.get_keyCode());
                     Log.d("KEY_PROBLEM_SOLVING", "mKey.getKeyCode()= " + mKey.getKeyCode());
 
-                    sendCmdMessage(1, 0, 0, mKey);
+                    sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 
                 } else {
                     Log.d("KEY_PROBLEM_SOLVING", "else");
@@ -185,21 +185,21 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                         Key mKey = new Key(RemoteIME.mService,
                                 KeyEvent.ACTION_DOWN, 61);
 
-                        sendCmdMessage(1, 0, 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 
                         Log.d("clikeButton.getKeyCode() + true", Integer.toString(clikeButton.get_keyCode()));
                         mKey = new Key(RemoteIME.mService,
                                 (event.getAction()), clikeButton.get_keyCode());
 
-                        sendCmdMessage(1, 0, 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 
                         mKey = new Key(RemoteIME.mService, KeyEvent.ACTION_DOWN, 61);
 
-                        sendCmdMessage(1, (event.getAction()), 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, (event.getAction()), 0, mKey);
 
                         Key key1 = new Key(RemoteIME.mService, KeyEvent.ACTION_UP, 61);
 
-                        sendCmdMessage(1, 0, 0, key1);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, key1);
 
                     } else if (lock) {
                         Log.d("KEY_PROBLEM_SOLVING", "if 4");
@@ -207,21 +207,21 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                         Key mKey = new Key(RemoteIME.mService,
                                 KeyEvent.ACTION_DOWN, 61);
 
-                        sendCmdMessage(1, 0, 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 
                         Log.d("clikeButton.getKeyCode() + true", Integer.toString(clikeButton.get_keyCode()));
                         mKey = new Key(RemoteIME.mService,
                                 (event.getAction()), clikeButton.get_keyCode());
 
-                        sendCmdMessage(1, 0, 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, mKey);
 
                         mKey = new Key(RemoteIME.mService, KeyEvent.ACTION_DOWN, 61);
 
-                        sendCmdMessage(1, (event.getAction()), 0, mKey);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, (event.getAction()), 0, mKey);
 
                         Key key1 = new Key(RemoteIME.mService, KeyEvent.ACTION_UP, 61);
 
-                        sendCmdMessage(1, 0, 0, key1);
+                        sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, key1);
                     }
                 }
 
@@ -329,7 +329,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Command 4 marks the service idle, saves it, and closes the keyboard.
-                case 4:
+                case SendThread.CMD_DISCONNECT:
                     RemoteIME.mService.setConnected("idle");
                     RemoteIME.db.update(RemoteIME.mService);
                     finish();

@@ -167,7 +167,7 @@ public class KeyView extends Activity implements View.OnClickListener {
 			float valuesZ = event.values[2];
 			int accuracy = event.accuracy;
 			MSensor mSensor = new MSensor(RemoteIME.mService, valuesX, valuesY, valuesZ, accuracy);
-			sendCmdMessage(3, 0, 0, mSensor);// sensor data
+			sendCmdMessage(SendThread.CMD_SEND_SENSOR, 0, 0, mSensor);// sensor data
 		}
 	}
 	
@@ -269,11 +269,11 @@ public class KeyView extends Activity implements View.OnClickListener {
 					mouse_mode.setAlpha(255);
 					Log.d(TAG, "Change to MOUSE Mode");
 					flag = true;
-					sendCmdMessage(6, 0, 0,
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE, 0, 0,
 							new SwitchKeyMode(RemoteIME.mService, event.getAction(), mKey.getSendValue(), 1));
 				}
 				else if (event.getAction()==MotionEvent.ACTION_DOWN) {
-					sendCmdMessage(6, 0, 0,
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE, 0, 0,
 							new SwitchKeyMode(RemoteIME.mService, event.getAction(), mKey.getSendValue(), 1));
 				}
 			}
@@ -283,11 +283,11 @@ public class KeyView extends Activity implements View.OnClickListener {
 					mouse_mode.setAlpha(125);
 					Log.d(TAG, "Change to TOUCH Mode");
 					flag = false;
-					sendCmdMessage(6, 0, 0,
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE, 0, 0,
 							new SwitchKeyMode(RemoteIME.mService, event.getAction(), mKey.getSendValue(), 0));
 				}
 				else if (event.getAction()==MotionEvent.ACTION_DOWN) {
-					sendCmdMessage(6, 0, 0,
+					sendCmdMessage(SendThread.CMD_SEND_KEY_MODE, 0, 0,
 							new SwitchKeyMode(RemoteIME.mService, event.getAction(), mKey.getSendValue(), 0));
 				}	
 			}
@@ -314,7 +314,7 @@ public class KeyView extends Activity implements View.OnClickListener {
 						myKey = new Key(RemoteIME.mService, event.getAction(), mKey.getSendValue());
 					}
 					Log.d("TESTING", "---> Touch mKey.getAction()= " + myKey.getAction() + " mKey.getKeyCode()= " + myKey.getKeyCode());
-					sendCmdMessage(1, 0, 0, myKey);
+					sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, myKey);
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class KeyView extends Activity implements View.OnClickListener {
 		int y_Map = switchTouchXY((int)event.getY(), height, RemoteIME.mService.getHeigt());
 		// Example: x 540 in a 1080-wide view against remote width 1920 maps to 960, which is sent
 		// as 480.
-		sendCmdMessage(2, 0, 0, 
+		sendCmdMessage(SendThread.CMD_SEND_TOUCH, 0, 0, 
 				new Touch(RemoteIME.mService,event.getAction(), x_Map / 2, y_Map /2));
 	}
 	
@@ -382,7 +382,7 @@ public class KeyView extends Activity implements View.OnClickListener {
     	// The requested height excludes the key layout's height, leaving the area above the keys.
     	height = height - layoutRoot.getHeight();
     	picture = new Picture(RemoteIME.mService, width, height);
-    	sendCmdMessage(5, 0, 0, picture);
+    	sendCmdMessage(SendThread.CMD_SEND_GET_PICTURE, 0, 0, picture);
     }
     
     // maps a coordinate from the view size to the remote screen size
@@ -426,7 +426,7 @@ public class KeyView extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 
-            case 4:
+            case SendThread.CMD_DISCONNECT:
         		// Message 4 means the connection dropped: the service is marked idle and saved,
         		// and the screen closes.
         		RemoteIME.mService.setConnected("idle");
@@ -434,7 +434,7 @@ public class KeyView extends Activity implements View.OnClickListener {
             	KeyView.this.finish();
             	break;
             	
-            case 5:
+            case SendThread.CMD_SEND_GET_PICTURE:
             	byte[] b = RemoteClient.getinstance().getIn_stream(); //data received from the server
             	if (b != null) {
 	            	// Frames whose first byte is not 6 are logged but still decoded.
@@ -456,12 +456,12 @@ public class KeyView extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.touch_view) {
 			// A tap on the touch area sends a down then an up of key 201, in that order.
-			Key myKey = new Key(RemoteIME.mService, 0, 201);
-			Key myKey2 = new Key(RemoteIME.mService, 1, 201);
+			Key myKey = new Key(RemoteIME.mService, MotionEvent.ACTION_DOWN, 201);
+			Key myKey2 = new Key(RemoteIME.mService, MotionEvent.ACTION_UP, 201);
 			Log.d("TESTING", "---> Click mKey.getAction()= " + myKey.getAction() + " mKey.getKeyCode()= " + myKey.getKeyCode());
 			Log.d("TESTING", "---> Click mKey.getAction()= " + myKey2.getAction() + " mKey.getKeyCode()= " + myKey2.getKeyCode());
-			sendCmdMessage(1, 0, 0, myKey);
-			sendCmdMessage(1, 0, 0, myKey2);
+			sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, myKey);
+			sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, myKey2);
 		}
 		
 	}

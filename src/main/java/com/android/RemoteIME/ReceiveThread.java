@@ -41,13 +41,13 @@ public class ReceiveThread extends Thread {
 				// then waits in the disconnected branch.
 				if (bCon != 1) {
 					mRemoteClient.Disconnect();
-					sendResultMessage(4, 0, 0, 0);
+					sendResultMessage(SendThread.CMD_DISCONNECT, 0, 0, 0);
 					continue;
 				}
 				buff = mRemoteClient.getIn_stream();
 				if (buff != null) {
 					if (6 == buff[0]) { // picture ack
-						sendResultMessage(5, 0, 0, 0);
+						sendResultMessage(SendThread.CMD_SEND_GET_PICTURE, 0, 0, 0);
 					}
 				}
 			}

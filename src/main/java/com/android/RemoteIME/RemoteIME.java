@@ -530,7 +530,7 @@ public class RemoteIME extends Activity{
 			}
 			// What 0 is the connect result returned by SendThread. What 10 means the IP typed by
 			// hand did not answer.
-			case 0:
+			case SendThread.CMD_CONNECT:
 			{
 				//连接结果
 				Service serv = (Service)msg.obj;
@@ -545,7 +545,7 @@ public class RemoteIME extends Activity{
 	        	}
 				break;
 			}
-			case 10:
+			case DIALOG_IP_NOEXIST_ID:
 			{
 				//该IP不存在
 				showDialog(DIALOG_IP_NOEXIST_ID);
@@ -565,7 +565,7 @@ public class RemoteIME extends Activity{
 	 */
 	private void connectService(Service serv){
 		mService = serv;
-		sendCmdMessage(0,0,0,mService);
+		sendCmdMessage(SendThread.CMD_CONNECT,0,0,mService);
 	}
 
 
