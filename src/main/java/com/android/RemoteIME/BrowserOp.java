@@ -130,7 +130,7 @@ public class BrowserOp {
         }
         // This format must match what getString parses. A null field is written as the text
         // "null".
-        String content = new String("is_checked:" + this.is_checked + ";sort_mode:" + this.sort_mode + ";");
+        String content = "is_checked:" + this.is_checked + ";sort_mode:" + this.sort_mode + ";";
         Log.d(TAG, "save string is " + content);
         try (FileWriter fileWriter = new FileWriter(this.mFile)) {
             fileWriter.write(content);
@@ -159,14 +159,9 @@ public class BrowserOp {
                     Log.e(TAG, "index error, when get " + key);
                     break;
                 } else {
-                    Log.d(TAG, key + ", start:" + Integer.toString(start) + ",end:" + Integer.toString(start + offset));
+                    Log.d(TAG, key + ", start:" + start + ",end:" + (start + offset));
                     String substring = content.substring(start, start + offset);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("load ");
-                    sb.append(key);
-                    sb.append(" is ");
-                    sb.append(substring);
-                    Log.d(TAG, sb.toString());
+                    Log.d(TAG, "load " + key + " is " + substring);
                     return substring;
                 }
             }

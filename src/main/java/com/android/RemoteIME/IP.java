@@ -66,10 +66,7 @@ public class IP {
     	
     	for(int i = 2;i< 255;i ++){
     		if(i != IpAddr[3]){
-    			String ip = new String( Integer.toString(IpAddr[0]) + "." +
-    							Integer.toString(IpAddr[1]) + "." + 
-    							Integer.toString(IpAddr[2]) + "." + 
-    							Integer.toString(i));
+    			String ip = IpAddr[0] + "." + IpAddr[1] + "." + IpAddr[2] + "." + i;
     			
     			ips.add(ip);
     		}

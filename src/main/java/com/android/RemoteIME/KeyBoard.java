@@ -113,10 +113,6 @@ public class KeyBoard extends Activity implements View.OnClickListener {
 
         Log.d("KEY_PROBLEM_SOLVING", "sendKey");
 
-        //使用自定义参数
-        KeyImageView sendK = (KeyImageView) sender;
-
-
         // ACTION_DOWN first recomputes the key code and shift flag, then runs the sending code
         // below. Other actions, such as MOVE, send nothing.
         switch (event.getAction()) {
@@ -124,7 +120,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
 
                 Log.d("KEY_PROBLEM_SOLVING", "ACTION_DOWN");
 
-                int id = sendK.getId();
+                int id = sender.getId();
 
                 if (sender.getId() == R.id.keyshift || sender.getId() == R.id.key_shift) {
                     shifted = true;

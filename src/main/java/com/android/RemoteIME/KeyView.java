@@ -114,7 +114,7 @@ public class KeyView extends Activity implements View.OnClickListener {
 		// mouse_mode starts disabled; sendKey reads its enabled state as the current mouse-mode
 		// flag.
 		mouse_mode.setEnabled(false);
-		this.flag = false;
+		flag = false;
 		
 		mSensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
 		mRate = SensorManager.SENSOR_DELAY_NORMAL;
@@ -298,18 +298,14 @@ public class KeyView extends Activity implements View.OnClickListener {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
 				Key myKey;
-				int sendValue = -1;
 					// Values 168 and 169 are sent as 89 and 90; in mouse mode, 11 is sent as 201.
 					// All other values pass through unchanged.
 					if (mKey.getSendValue().intValue() == 168) {
-						sendValue = 89;
-						myKey = new Key(RemoteIME.mService, event.getAction(), sendValue);
+						myKey = new Key(RemoteIME.mService, event.getAction(), 89);
 					} else if (mKey.getSendValue().intValue() == 169) {
-						sendValue = 90;
-						myKey = new Key(RemoteIME.mService, event.getAction(), sendValue);
+						myKey = new Key(RemoteIME.mService, event.getAction(), 90);
 					} else if (mKey.getSendValue().intValue() == 11 && mouse_mode.isEnabled()) {
-						sendValue = 201;
-						myKey = new Key(RemoteIME.mService, event.getAction(), sendValue);
+						myKey = new Key(RemoteIME.mService, event.getAction(), 201);
 					} else {
 						myKey = new Key(RemoteIME.mService, event.getAction(), mKey.getSendValue());
 					}

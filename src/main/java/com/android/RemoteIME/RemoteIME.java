@@ -574,8 +574,7 @@ public class RemoteIME extends Activity{
 	 * 
 	 */
 	private void gotoKeyView(){
-       	Class<KeyView> toclass = KeyView.class;
-       	Intent intent = new Intent(RemoteIME.this, toclass);
+       	Intent intent = new Intent(RemoteIME.this, KeyView.class);
        	startActivity(intent);
 	}
 	
@@ -685,23 +684,14 @@ public class RemoteIME extends Activity{
     	// state, and any other connected service drops back to idle while keeping its mark.
     	for (Map<String, Object> servObj : mServices){
 			Service service = (Service) servObj.get("service");
-			boolean mark = true;
 			if(serv.getIp().equals(service.getIp())){
-				if(service.getMark())
-					mark = true;
-				else
-					mark = false;
-				service = new Service(service.getIp(), service.getResolution(), serv.getConnected(), mark?"true":"false");
+				service = new Service(service.getIp(), service.getResolution(), serv.getConnected(), service.getMark()?"true":"false");
 				db.update(service);
 				servObj.put("service", service);
 			}
 			else{
 				if(service.getConnected().equals("connected")){
-					if(service.getMark())
-						mark = true;
-					else
-						mark = false;
-					service = new Service(service.getIp(), service.getResolution(), "idle", mark?"true":"false");
+					service = new Service(service.getIp(), service.getResolution(), "idle", service.getMark()?"true":"false");
 					db.update(service);
 		    		servObj.put("service", service);
 				}

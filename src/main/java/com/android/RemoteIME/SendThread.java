@@ -77,9 +77,7 @@ public class SendThread extends Thread {
                 switch (msg.what) {
                     case CMD_CONNECT: {
                         Service mService = (Service) msg.obj;
-                        Service result = null;
-
-                        result = RemoteClient.getinstance().Connect(mService);
+                        Service result = RemoteClient.getinstance().Connect(mService);
 
                         sendResultMessage(msg.what, 0, 0, result);
 

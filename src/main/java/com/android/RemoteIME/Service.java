@@ -34,13 +34,11 @@ public class Service {
                 this.height = 600;
             }
 
-            String str1 = Integer.toString(this.width);
-            String str2 = Integer.toString(this.height);
-            this.resolution = new String(str1 + "x" + str2);
+            this.resolution = this.width + "x" + this.height;
             this.connected = connected;
 
             // Throws if mark is null; any value other than "true" gives false.
-            this.mark = mark.equals(TRUE) ? true : false;
+            this.mark = mark.equals(TRUE);
         }
 
         public Service(String ip, String resolution, String connected, String mark) {
@@ -59,12 +57,10 @@ public class Service {
                 this.width = 800;
                 this.height = 600;
 
-                String str1 = Integer.toString(this.width);
-                String str2 = Integer.toString(this.height);
-                this.resolution = new String(str1 + "x" + str2);
+                this.resolution = this.width + "x" + this.height;
             }
 
-            this.mark = mark.equals(TRUE) ? true : false;
+            this.mark = mark.equals(TRUE);
         }
 
         /**
@@ -113,7 +109,7 @@ public class Service {
         }
 
         public void setMark(String mark) {
-            this.mark = mark.equals(TRUE) ? true : false;
+            this.mark = mark.equals(TRUE);
         }
 
         public void setMark(boolean mark) {
