@@ -144,11 +144,11 @@ public class BrowserOp {
     // Reads the value stored as "key:value;" in the given text
     private String getString(String content, String key) {
         int length = content.length();
-        int indexOf = content.indexOf(key + ":");
-        if (indexOf >= 0) {
+        int index = content.indexOf(key + ":");
+        if (index >= 0) {
             // The value starts just after "key:". For example, with key "sort_mode" found at index
             // 22, it starts at 22 + 9 + 1 = 32.
-            int start = (key.length() + 1) + indexOf;
+            int start = (key.length() + 1) + index;
             int offset = 0;
             // Scans forward to the next ';' and returns the characters before it. For example,
             // "is_checked:true;" gives "true".

@@ -29,25 +29,25 @@ public class DataBases {
      */
     public synchronized Service getData(String name) {
         SQLiteDatabase readableDatabase = this.openHelper.getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("select ip, resolution, mark, is_connected from ip_table where name=?", new String[]{name});
+        Cursor cursor = readableDatabase.rawQuery("select ip, resolution, mark, is_connected from ip_table where name=?", new String[]{name});
         Service service = null;
-        if (rawQuery.moveToFirst()) {
-            int ipIndex = rawQuery.getColumnIndex(DBOpenHelper.IP);
-            int resolutionIndex = rawQuery.getColumnIndex(DBOpenHelper.RESOLUTION);
-            int connectedIndex = rawQuery.getColumnIndex(DBOpenHelper.IS_CONNECTED);
-            int markIndex = rawQuery.getColumnIndex(DBOpenHelper.MARK);
+        if (cursor.moveToFirst()) {
+            int ipIndex = cursor.getColumnIndex(DBOpenHelper.IP);
+            int resolutionIndex = cursor.getColumnIndex(DBOpenHelper.RESOLUTION);
+            int connectedIndex = cursor.getColumnIndex(DBOpenHelper.IS_CONNECTED);
+            int markIndex = cursor.getColumnIndex(DBOpenHelper.MARK);
             do {
-                String ip = rawQuery.getString(ipIndex);
-                String resolution = rawQuery.getString(resolutionIndex);
-                String connected = rawQuery.getString(connectedIndex);
-                String mark = rawQuery.getString(markIndex);
+                String ip = cursor.getString(ipIndex);
+                String resolution = cursor.getString(resolutionIndex);
+                String connected = cursor.getString(connectedIndex);
+                String mark = cursor.getString(markIndex);
                 Log.d(TAG, "getData,ip:" + ip + ", resolution:" + resolution + ", is_connected:" + connected + ", mark:" + mark);
                 service = new Service(ip, resolution, connected, mark);
-            } while (rawQuery.moveToNext());
+            } while (cursor.moveToNext());
         } else {
             Log.d(TAG, "no data(name is " + name + ") on db!");
         }
-        rawQuery.close();
+        cursor.close();
         readableDatabase.close();
         return service;
     }
@@ -58,30 +58,30 @@ public class DataBases {
      */
     public synchronized List<Map<String, Object>> getDatas() {
         SQLiteDatabase readableDatabase = this.openHelper.getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("select name, ip, resolution, mark, is_connected from ip_table", null);
+        Cursor cursor = readableDatabase.rawQuery("select name, ip, resolution, mark, is_connected from ip_table", null);
         List<Map<String, Object>> list = new ArrayList<>();
-        if (rawQuery.moveToFirst()) {
-            int nameIndex = rawQuery.getColumnIndex(DBOpenHelper.NAME);
-            int ipIndex = rawQuery.getColumnIndex(DBOpenHelper.IP);
-            int resolutionIndex = rawQuery.getColumnIndex(DBOpenHelper.RESOLUTION);
-            int connectedIndex = rawQuery.getColumnIndex(DBOpenHelper.IS_CONNECTED);
-            int markIndex = rawQuery.getColumnIndex(DBOpenHelper.MARK);
+        if (cursor.moveToFirst()) {
+            int nameIndex = cursor.getColumnIndex(DBOpenHelper.NAME);
+            int ipIndex = cursor.getColumnIndex(DBOpenHelper.IP);
+            int resolutionIndex = cursor.getColumnIndex(DBOpenHelper.RESOLUTION);
+            int connectedIndex = cursor.getColumnIndex(DBOpenHelper.IS_CONNECTED);
+            int markIndex = cursor.getColumnIndex(DBOpenHelper.MARK);
             do {
-                String name = rawQuery.getString(nameIndex);
-                String ip = rawQuery.getString(ipIndex);
-                String resolution = rawQuery.getString(resolutionIndex);
-                String connected = rawQuery.getString(connectedIndex);
-                String mark = rawQuery.getString(markIndex);
+                String name = cursor.getString(nameIndex);
+                String ip = cursor.getString(ipIndex);
+                String resolution = cursor.getString(resolutionIndex);
+                String connected = cursor.getString(connectedIndex);
+                String mark = cursor.getString(markIndex);
                 Log.d(TAG, "getDatas, name:" + name + ", ip:" + ip + ", resolution:" + resolution + ", state:" + connected + ", resolution:" + resolution);
                 Service service = new Service(ip, resolution, connected, mark);
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("service", service);
                 list.add(hashMap);
-            } while (rawQuery.moveToNext());
+            } while (cursor.moveToNext());
         } else {
             Log.d(TAG, "no data on db!");
         }
-        rawQuery.close();
+        cursor.close();
         readableDatabase.close();
         return list;
     }
@@ -92,31 +92,31 @@ public class DataBases {
      */
     public List<Service> getMarkDatas() {
         SQLiteDatabase readableDatabase = this.openHelper.getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("select name, ip, resolution, mark, is_connected from ip_table", null);
+        Cursor cursor = readableDatabase.rawQuery("select name, ip, resolution, mark, is_connected from ip_table", null);
         List<Service> list = new ArrayList<>();
-        if (rawQuery.moveToFirst()) {
-            int nameIndex = rawQuery.getColumnIndex(DBOpenHelper.NAME);
-            int ipIndex = rawQuery.getColumnIndex(DBOpenHelper.IP);
-            int resolutionIndex = rawQuery.getColumnIndex(DBOpenHelper.RESOLUTION);
-            int connectedIndex = rawQuery.getColumnIndex(DBOpenHelper.IS_CONNECTED);
-            int markIndex = rawQuery.getColumnIndex(DBOpenHelper.MARK);
+        if (cursor.moveToFirst()) {
+            int nameIndex = cursor.getColumnIndex(DBOpenHelper.NAME);
+            int ipIndex = cursor.getColumnIndex(DBOpenHelper.IP);
+            int resolutionIndex = cursor.getColumnIndex(DBOpenHelper.RESOLUTION);
+            int connectedIndex = cursor.getColumnIndex(DBOpenHelper.IS_CONNECTED);
+            int markIndex = cursor.getColumnIndex(DBOpenHelper.MARK);
             do {
-                String name = rawQuery.getString(nameIndex);
-                String ip = rawQuery.getString(ipIndex);
-                String resolution = rawQuery.getString(resolutionIndex);
-                String connected = rawQuery.getString(connectedIndex);
-                String mark = rawQuery.getString(markIndex);
+                String name = cursor.getString(nameIndex);
+                String ip = cursor.getString(ipIndex);
+                String resolution = cursor.getString(resolutionIndex);
+                String connected = cursor.getString(connectedIndex);
+                String mark = cursor.getString(markIndex);
                 Log.d(TAG, "getDatas, name:" + name + ", ip:" + ip + ", resolution:" + resolution + ", state:" + connected + ", resolution:" + resolution);
                 // A row with a null mark column would throw here.
                 if (mark.equals("true")) {
                     Service service = new Service(ip, resolution, connected, mark);
                     list.add(service);
                 }
-            } while (rawQuery.moveToNext());
+            } while (cursor.moveToNext());
         } else {
             Log.d(TAG, "no data on db!");
         }
-        rawQuery.close();
+        cursor.close();
         readableDatabase.close();
         return list;
     }

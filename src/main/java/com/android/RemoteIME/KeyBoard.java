@@ -40,7 +40,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
      * Holds the shift flag returned by the last GetSendValue. An ACTION_UP reuses the value
      * computed on the preceding ACTION_DOWN.
      */
-    boolean lock = true;
+    boolean withShift = true;
 
     boolean shifted = false;
 
@@ -116,7 +116,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
         // ACTION_DOWN first recomputes the key code and shift flag, then runs the sending code
         // below. Other actions, such as MOVE, send nothing.
         switch (event.getAction()) {
-            case KeyEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_DOWN:
 
                 Log.d("KEY_PROBLEM_SOLVING", "ACTION_DOWN");
 
@@ -127,15 +127,15 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                 }
 
                 // 获取键值
-                lock = clikeButton.GetSendValue(id, curentLock);
+                withShift = clikeButton.GetSendValue(id, curentLock);
 
                 Log.d("KEY_PROBLEM_SOLVING", "clikeButton= " + clikeButton);
-                Log.d("KEY_PROBLEM_SOLVING", "lock= " + lock);
+                Log.d("KEY_PROBLEM_SOLVING", "withShift= " + withShift);
                 Log.d("KEY_PROBLEM_SOLVING", "curentLock= " + curentLock);
                 Log.d("KEY_PROBLEM_SOLVING", "id= " + id);
                 // falls through: the key is also sent on ACTION_DOWN
 
-            case KeyEvent.ACTION_UP:
+            case MotionEvent.ACTION_UP:
 
                 Log.d("KEY_PROBLEM_SOLVING", "ACTION_UP");
 
@@ -145,7 +145,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                 // go shifted.
                 if (sender.getId() == R.id.keyshift || sender.getId() == R.id.key_shift) {
                     Log.d("KEY_PROBLEM_SOLVING", "if 1");
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         shifted = false;
                     }
 
@@ -157,10 +157,10 @@ public class KeyBoard extends Activity implements View.OnClickListener {
                 }
 
 
-                Log.d("111111111111111", "lock = " + lock + "   shifted = " + shifted);
+                Log.d("111111111111111", "withShift = " + withShift + "   shifted = " + shifted);
                 // A plain key is sent with the touch action as its direction, so a press and a
                 // release each produce one message.
-                if (lock == false && shifted == false) {
+                if (withShift == false && shifted == false) {
                     Log.d("KEY_PROBLEM_SOLVING", "if 2");
                     Log.d("clikeButton.getKeyCode() + false", Integer.toString(clikeButton.get_keyCode()));
 
@@ -197,7 +197,7 @@ public class KeyBoard extends Activity implements View.OnClickListener {
 
                         sendCmdMessage(SendThread.CMD_SEND_KEY, 0, 0, key1);
 
-                    } else if (lock) {
+                    } else if (withShift) {
                         Log.d("KEY_PROBLEM_SOLVING", "if 4");
 
                         Key mKey = new Key(RemoteIME.mService,

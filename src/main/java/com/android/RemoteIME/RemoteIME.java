@@ -120,8 +120,8 @@ public class RemoteIME extends Activity{
         	// UDP must be set up before the receiver thread starts, because that thread
         	// immediately blocks in UdpIpRecv.
         	mRemoteClient.UdpInit();
-        	ScanReceived run = new ScanReceived(mRemoteClient, mIP, db, myMessageHandler);
-        	run.start();
+        	ScanReceived scanReceived = new ScanReceived(mRemoteClient, mIP, db, myMessageHandler);
+        	scanReceived.start();
         	mServices = db.getDatas();
         	// An empty stored list triggers a fresh scan; otherwise the rows saved from an earlier
         	// run are shown without scanning.
